@@ -85,7 +85,7 @@ object IncomingCallNotifier {
         val notification = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_call_notification)
             .setContentTitle(callerName.ifBlank { "新的来电" })
-            .setContentText("邀请你进行$callTypeText通话")
+            .setContentText("邀请你进行${callTypeText}通话")
             .setCategory(NotificationCompat.CATEGORY_CALL)
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the JPush SDK's NotificationMessage: a notification as the SDK hands it over.
+ */
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+  public String msgId;
+  public String notificationTitle;
+  public String notificationContent;
+  public String notificationExtras;
+}
