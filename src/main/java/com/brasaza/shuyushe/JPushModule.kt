@@ -235,8 +235,7 @@ class JPushModule(private val ctx: ReactApplicationContext) : ReactContextBaseJa
     }
 
     @ReactMethod
-    @Synchronized
-    fun consumePendingVoipMessages(promise: Promise) {
+    fun consumePendingVoipMessages(promise: Promise): Unit = synchronized(JPushModule) {
         try {
             val prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             // A malformed stored value makes JSONArray throw, and the catch rejects before the
@@ -258,8 +257,9 @@ class JPushModule(private val ctx: ReactApplicationContext) : ReactContextBaseJa
                 })
             }
 
-            // Reading and clearing make one consume step under this instance's lock, so two JS
-            // calls on the same module cannot both return the same messages.
+            // Reading and clearing make one consume step under the companion's lock, the one
+            // handleVoipMessage holds, so no call returns the same messages twice and no message
+            // queued in between is removed unseen.
             prefs.edit().remove(KEY_PENDING_VOIP_MESSAGES).apply()
             promise.resolve(messages)
         } catch (e: Exception) {

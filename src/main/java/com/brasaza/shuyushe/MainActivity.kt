@@ -250,13 +250,17 @@ class MainActivity : AgoraPIPActivity() {
       "vendor|${rawPayload.takeIf(String::isNotBlank) ?: vendorPushContent.hashCode()}"
     } else {
       // Without vendor content, the key joins the four JPush extras with "|", with missing ones as
-      // empty text; MSG_ID "m1" and NOTIFICATION_ID 5 alone give "m1|5||".
+      // empty text; MSG_ID "m1" and NOTIFICATION_ID 5 alone give "m1|5||". When all four are
+      // missing, the key is the EXTRA payload's hashCode, or the intent's own without one, so
+      // distinct clicks do not share the separator-only key.
       listOf(
         extras?.get("cn.jpush.android.MSG_ID"),
         extras?.get("cn.jpush.android.NOTIFICATION_ID"),
         extras?.get("cn.jpush.android.NOTIFICATION_TITLE"),
         extras?.get("cn.jpush.android.NOTIFICATION_CONTENT")
       ).joinToString("|") { it?.toString().orEmpty() }
+        .takeIf { key -> key.any { it != '|' } }
+        ?: "click|${(extras?.get("cn.jpush.android.EXTRA") ?: intent).hashCode()}"
     }
     if (pushClickKey.isBlank() && vendorPushContent.isBlank()) return
     // A click whose key matches the last handled one is ignored, so onResume re-reading the same

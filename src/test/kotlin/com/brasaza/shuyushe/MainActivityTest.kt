@@ -55,7 +55,7 @@ class MainActivityTest {
   }
 
   @Test
-  fun `M3 JPush and vendor clicks reach JS under their keys and are stored, a repeat is not sent`() {
+  fun `M3 JPush and vendor clicks reach JS under their keys and are stored, a repeat is not sent, id-less clicks each are`() {
     val activity = launch {
       putExtra("cn.jpush.android.MSG_ID", "m3")
       putExtra("cn.jpush.android.NOTIFICATION_ID", 7)
@@ -75,6 +75,17 @@ class MainActivityTest {
     val clicks = events("JPushNotificationClick")
     assertEquals(listOf("m3|7||", "vendor|${"hello m3".hashCode()}"), clicks.map { it["pushClickKey"] })
     assertEquals("hello m3", PushClickStore.consume(app).getJSONObject(0).getString("payload"))
+
+    // Clicks without ids still count one by one: two payloads, then two bare click flags.
+    activity.newIntent(Intent().putExtra("cn.jpush.android.EXTRA", """{"chat":"2"}"""))
+    activity.newIntent(Intent().putExtra("cn.jpush.android.EXTRA", """{"chat":"3"}"""))
+    activity.newIntent(Intent().putExtra("cn.jpush.android.NOTIFICATION_CLICK", true))
+    activity.newIntent(Intent().putExtra("cn.jpush.android.NOTIFICATION_CLICK", true))
+    idle(300)
+    val keys = events("JPushNotificationClick").map { it["pushClickKey"] }
+    assertEquals(6, keys.size)
+    assertEquals(keys.distinct(), keys)
+    assertEquals(2, PushClickStore.consume(app).length())
   }
 
   @Test

@@ -54,27 +54,27 @@ object IncomingCallNotifier {
         val answerIntent = receiverIntent(context, ACTION_ANSWER, callId, callerName, video)
         val rejectIntent = receiverIntent(context, ACTION_REJECT, callId, callerName, video)
         // Example: a callId whose hashCode is -1 masks to 4095, giving id 47095 and request codes
-        // 47095 to 47097. Every id lies in 43000..47095 because the mask also clears the sign bit.
+        // 141285 to 141287. Every id lies in 43000..47095 because the mask also clears the sign bit.
         val notificationId = notificationId(callId)
-        // Each PendingIntent gets its own request code (id, id+1, id+2). Intent matching ignores
-        // extras, so with equal codes the two broadcast intents would resolve to one
-        // PendingIntent, and FLAG_UPDATE_CURRENT would overwrite the answer extras with the reject
-        // ones.
+        // Each PendingIntent gets its own request code (3*id, 3*id+1, 3*id+2), so calls whose ids
+        // are one or two apart never share a code. Intent matching ignores extras, so with equal
+        // codes two broadcast intents would resolve to one PendingIntent, and FLAG_UPDATE_CURRENT
+        // would overwrite the first one's extras with the second's.
         val openPendingIntent = PendingIntent.getActivity(
             context,
-            notificationId,
+            notificationId * 3,
             openIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val answerPendingIntent = PendingIntent.getBroadcast(
             context,
-            notificationId + 1,
+            notificationId * 3 + 1,
             answerIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val rejectPendingIntent = PendingIntent.getBroadcast(
             context,
-            notificationId + 2,
+            notificationId * 3 + 2,
             rejectIntent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -190,7 +190,7 @@ object IncomingCallNotifier {
         putExtra(EXTRA_IS_VIDEO, isVideo)
     }
 
-    // Keeps ids per call in a fixed range above the base; the next two ids are used by the action intents.
+    // Keeps ids per call in a fixed range above the base; request codes are derived from id * 3.
     private fun notificationId(callId: String): Int =
         NOTIFICATION_BASE_ID + (callId.hashCode() and 0xFFF)
 }

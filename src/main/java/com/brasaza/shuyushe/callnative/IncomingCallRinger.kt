@@ -26,7 +26,8 @@ object IncomingCallRinger {
                 ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 ?: return false
             return try {
-                player = MediaPlayer().apply {
+                // The player is kept before setup, so stopLocked releases it if setup throws.
+                MediaPlayer().also { player = it }.apply {
                     setAudioAttributes(
                         AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE)
