@@ -367,19 +367,19 @@ class JPushModule(private val ctx: ReactApplicationContext) : ReactContextBaseJa
      */
     private val xiaomiChannelIDs: List<String>
         get() = listOf(
-            "158385",
-            "158386",
-            "158387",
+            BuildConfig.XIAOMI_PRIVATE_CHANNEL_ID,
+            BuildConfig.XIAOMI_GROUP_CHANNEL_ID,
+            BuildConfig.XIAOMI_CALL_CHANNEL_ID,
         ).map { it.trim() }.filter { it.isNotEmpty() }.distinct()
 
     /**
-     * Each kind is listed only when its channel id literal is blank, joined with commas; with the
-     * three non-blank ids shown, the result is the empty string.
+     * Each kind is listed only when its BuildConfig channel id is blank, joined with commas; with
+     * the three non-blank ids given there, the result is the empty string.
      */
     private fun missingXiaomiChannelKinds(): String = listOfNotNull(
-        "private".takeIf { "158385".isBlank() },
-        "group".takeIf { "158386".isBlank() },
-        "call".takeIf { "158387".isBlank() },
+        "private".takeIf { BuildConfig.XIAOMI_PRIVATE_CHANNEL_ID.isBlank() },
+        "group".takeIf { BuildConfig.XIAOMI_GROUP_CHANNEL_ID.isBlank() },
+        "call".takeIf { BuildConfig.XIAOMI_CALL_CHANNEL_ID.isBlank() },
     ).joinToString(",")
 
     /**
@@ -390,7 +390,7 @@ class JPushModule(private val ctx: ReactApplicationContext) : ReactContextBaseJa
     private fun requiredHighPriorityChannelIDs(): List<String> = listOf(
         "sys_private_messages_v2",
         "sys_group_messages_v2",
-        "rtc_incoming_calls_v1",
+        IncomingCallNotifier.CHANNEL_ID,
     ) + xiaomiChannelIDs
 
     private fun createNotificationChannels(context: Context) {
@@ -418,30 +418,30 @@ class JPushModule(private val ctx: ReactApplicationContext) : ReactContextBaseJa
             ChannelSpec("jpush_channel", "消息通知", "即时消息提醒"),
             ChannelSpec("JPush", "兼容消息通知", "旧版极光消息兼容提醒"),
         )
-        // Each vendor channel is added only when its id literal is non-blank, and it is added
+        // Each vendor channel is added only when its BuildConfig id is non-blank, and it is added
         // trimmed, matching the ids that xiaomiChannelIDs yields.
-        if ("158385".isNotBlank()) {
+        if (BuildConfig.XIAOMI_PRIVATE_CHANNEL_ID.isNotBlank()) {
             channels.add(
                 ChannelSpec(
-                    "158385".trim(),
+                    BuildConfig.XIAOMI_PRIVATE_CHANNEL_ID.trim(),
                     "小米私聊消息",
                     "小米厂商通道好友私聊提醒",
                 )
             )
         }
-        if ("158386".isNotBlank()) {
+        if (BuildConfig.XIAOMI_GROUP_CHANNEL_ID.isNotBlank()) {
             channels.add(
                 ChannelSpec(
-                    "158386".trim(),
+                    BuildConfig.XIAOMI_GROUP_CHANNEL_ID.trim(),
                     "小米群聊消息",
                     "小米厂商通道群组聊天提醒",
                 )
             )
         }
-        if ("158387".isNotBlank()) {
+        if (BuildConfig.XIAOMI_CALL_CHANNEL_ID.isNotBlank()) {
             channels.add(
                 ChannelSpec(
-                    "158387".trim(),
+                    BuildConfig.XIAOMI_CALL_CHANNEL_ID.trim(),
                     "小米音视频来电",
                     "小米厂商通道音视频来电提醒",
                 )
