@@ -23,6 +23,7 @@ import com.facebook.react.defaults.DefaultNewArchitectureEntryPoint
 import com.facebook.react.defaults.DefaultReactActivityDelegate
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.brasaza.shuyushe.callnative.CallEventStore
+import com.brasaza.shuyushe.callnative.IncomingCallNotifier
 import io.agora.rtc.ng.react.AgoraPIPActivity
 
 class MainActivity : AgoraPIPActivity() {
@@ -146,7 +147,7 @@ class MainActivity : AgoraPIPActivity() {
   private fun isCallIntent(intent: Intent): Boolean {
     // Only the presence of both extras is checked here; blank values are rejected in
     // handleCallIntent.
-    return intent.hasExtra("com.brasaza.shuyushe.call.ACTION") && intent.hasExtra("com.brasaza.shuyushe.call.ID")
+    return intent.hasExtra(IncomingCallNotifier.EXTRA_CALL_ACTION) && intent.hasExtra(IncomingCallNotifier.EXTRA_CALL_ID)
   }
 
   private fun configureIncomingCallWindow(intent: Intent?) {
@@ -165,8 +166,8 @@ class MainActivity : AgoraPIPActivity() {
   }
 
   private fun handleCallIntent(intent: Intent) {
-    val action = intent.getStringExtra("com.brasaza.shuyushe.call.ACTION").orEmpty()
-    val callId = intent.getStringExtra("com.brasaza.shuyushe.call.ID").orEmpty()
+    val action = intent.getStringExtra(IncomingCallNotifier.EXTRA_CALL_ACTION).orEmpty()
+    val callId = intent.getStringExtra(IncomingCallNotifier.EXTRA_CALL_ID).orEmpty()
     val nextKey = "$action|$callId"
     // Action "a" and id "42" give key "a|42". A blank action or id, or the same pair as the last
     // handled intent, stops here, so repeated delivery of one intent emits once.
@@ -181,8 +182,8 @@ class MainActivity : AgoraPIPActivity() {
         WritableNativeMap().apply {
           putString("action", action)
           putString("call_id", callId)
-          putString("caller_name", intent.getStringExtra("com.brasaza.shuyushe.call.CALLER_NAME"))
-          putBoolean("video", intent.getBooleanExtra("com.brasaza.shuyushe.call.IS_VIDEO", false))
+          putString("caller_name", intent.getStringExtra(IncomingCallNotifier.EXTRA_CALLER_NAME))
+          putBoolean("video", intent.getBooleanExtra(IncomingCallNotifier.EXTRA_IS_VIDEO, false))
           putDouble("timestamp", System.currentTimeMillis().toDouble())
         }
     // Twelve retries at 300 ms give the React context about 3.6 s after the first attempt to

@@ -16,27 +16,27 @@ import com.brasaza.shuyushe.MainActivity
  */
 class CallActionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        val action = intent.getStringExtra("com.brasaza.shuyushe.call.ACTION").orEmpty()
-        val callId = intent.getStringExtra("com.brasaza.shuyushe.call.ID").orEmpty()
+        val action = intent.getStringExtra(IncomingCallNotifier.EXTRA_CALL_ACTION).orEmpty()
+        val callId = intent.getStringExtra(IncomingCallNotifier.EXTRA_CALL_ID).orEmpty()
 
         // A missing extra becomes an empty string through orEmpty, so it is rejected here as well.
-        if (callId.isBlank() || action !in setOf("answer", "reject")) {
+        if (callId.isBlank() || action !in setOf(IncomingCallNotifier.ACTION_ANSWER, IncomingCallNotifier.ACTION_REJECT)) {
             return
         }
 
         CallEventStore.append(context, action, callId)
         IncomingCallNotifier.cancel(context, callId)
 
-        if (action == "answer") {
+        if (action == IncomingCallNotifier.ACTION_ANSWER) {
             val activityIntent = Intent(context, MainActivity::class.java).apply {
                 // NEW_TASK is needed because a receiver's Context is not an Activity. SINGLE_TOP
                 // hands the intent to a MainActivity already at the top instead of creating
                 // another one.
                 flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-                putExtra("com.brasaza.shuyushe.call.ACTION", action)
-                putExtra("com.brasaza.shuyushe.call.ID", callId)
-                putExtra("com.brasaza.shuyushe.call.CALLER_NAME", intent.getStringExtra("com.brasaza.shuyushe.call.CALLER_NAME"))
-                putExtra("com.brasaza.shuyushe.call.IS_VIDEO", intent.getBooleanExtra("com.brasaza.shuyushe.call.IS_VIDEO", false))
+                putExtra(IncomingCallNotifier.EXTRA_CALL_ACTION, action)
+                putExtra(IncomingCallNotifier.EXTRA_CALL_ID, callId)
+                putExtra(IncomingCallNotifier.EXTRA_CALLER_NAME, intent.getStringExtra(IncomingCallNotifier.EXTRA_CALLER_NAME))
+                putExtra(IncomingCallNotifier.EXTRA_IS_VIDEO, intent.getBooleanExtra(IncomingCallNotifier.EXTRA_IS_VIDEO, false))
             }
             context.startActivity(activityIntent)
         }
