@@ -50,14 +50,13 @@ class JPushReceiver : JPushMessageReceiver() {
     override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
         super.onNotifyMessageOpened(context, message)
         val notification = message ?: return
-        val appContext = context
         val rawPayload = notification.notificationExtras
         // Only clicks with a Context and non-blank extras are stored. The key prefers a non-blank
         // msgId, so msgId "123" gives "jpush|123"; without one it falls back to the extras
         // string's hashCode, so identical extras map to the same key.
-        if (appContext != null && !rawPayload.isNullOrBlank()) {
+        if (context != null && !rawPayload.isNullOrBlank()) {
             val pushClickKey = "jpush|${notification.msgId?.takeIf(String::isNotBlank) ?: notification.notificationExtras.hashCode()}"
-            PushClickStore.append(appContext, pushClickKey, notification.notificationExtras)
+            PushClickStore.append(context, pushClickKey, notification.notificationExtras)
         }
         JPushModule.emit("JPushNotificationClick", notificationParams(notification))
         JPushModule.emit("JPushNotificationOpened", notificationParams(notification))

@@ -8,7 +8,6 @@
 package com.brasaza.shuyushe
 
 import android.content.Context
-import android.content.SharedPreferences
 import org.json.JSONArray
 import org.json.JSONObject
 

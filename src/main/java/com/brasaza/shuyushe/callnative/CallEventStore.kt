@@ -7,7 +7,6 @@
 package com.brasaza.shuyushe.callnative
 
 import android.content.Context
-import android.content.SharedPreferences
 import org.json.JSONArray
 import org.json.JSONObject
 
