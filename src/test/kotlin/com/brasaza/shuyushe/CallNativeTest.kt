@@ -60,7 +60,7 @@ class CallNativeTest {
           getBooleanExtra("com.brasaza.shuyushe.call.IS_VIDEO", false)
 
   @Test
-  fun `C2 the incoming-call notification opens MainActivity full screen and offers reject and answer`() {
+  fun `the incoming-call notification opens MainActivity full screen and offers reject and answer`() {
     assertEquals(true, show("c2", "Li Lei", false).value)
     val posted = shadowOf(notifications).allNotifications.single()
     assertEquals("rtc_incoming_calls_v1", posted.channelId)
@@ -86,7 +86,7 @@ class CallNativeTest {
   }
 
   @Test
-  fun `A1 answer stores the action, cancels and brings the call to MainActivity, reject only stores`() {
+  fun `answer stores the action, cancels and brings the call to MainActivity, reject only stores`() {
     show("a1", "Li Lei", true)
     shadowOf(notifications).allNotifications.single().actions[1].actionIntent.send()
     idle()
@@ -108,7 +108,7 @@ class CallNativeTest {
   }
 
   @Test
-  fun `C1 pending call events come back in order once, a non-object entry as an empty item`() {
+  fun `pending call events come back in order once, a non-object entry as an empty item`() {
     app.getSharedPreferences("call_native_events", Context.MODE_PRIVATE).edit()
         .putString("pending_events", """[{"action":"answer","call_id":"c1","timestamp":5},7]""").commit()
     CallEventStore.append(app, "reject", "c2")
@@ -119,7 +119,7 @@ class CallNativeTest {
   }
 
   @Test
-  fun `C3 the ringtone loops in one player until stopped, and start fails where it cannot play`() {
+  fun `the ringtone loops in one player until stopped, and start fails where it cannot play`() {
     val ringtone = DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE))
     val player = IncomingCallRinger::class.java.getDeclaredField("player").apply { isAccessible = true }
     ShadowMediaPlayer.addMediaInfo(ringtone, ShadowMediaPlayer.MediaInfo(1000, 0))
@@ -138,7 +138,7 @@ class CallNativeTest {
   }
 
   @Test
-  fun `C4 full-screen permission is the device's answer, and its settings open for this app`() {
+  fun `full-screen permission is the device's answer, and its settings open for this app`() {
     assertEquals(notifications.canUseFullScreenIntent(), js { calls.canUseFullScreenIntent(it) }.value)
     assertEquals(true, js { calls.openFullScreenIntentSettings(it) }.value)
     val settings = shadowOf(app).nextStartedActivity
@@ -147,7 +147,7 @@ class CallNativeTest {
   }
 
   @Test
-  fun `C5 the call service needs its permissions, then runs in the foreground until stopped`() {
+  fun `the call service needs its permissions, then runs in the foreground until stopped`() {
     assertEquals("MICROPHONE_PERMISSION_REQUIRED", js { calls.startAudioForegroundService(it) }.error)
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
     assertEquals("CAMERA_PERMISSION_REQUIRED", js { calls.startCallForegroundService(true, false, it) }.error)
@@ -181,7 +181,7 @@ class CallNativeTest {
   }
 
   @Test
-  fun `C6 outside PiP resolves false at once, in PiP sends the task back after 500 ms`() {
+  fun `outside PiP resolves false at once, in PiP sends the task back after 500 ms`() {
     assertEquals(false, js { calls.finishPictureInPictureActivityIfActive(it) }.value)
     activity.get().enterPictureInPictureMode(PictureInPictureParams.Builder().build())
     activity.pause()
@@ -194,7 +194,7 @@ class CallNativeTest {
   }
 
   @Test
-  fun `C7 prepareTelecom resolves false`() {
+  fun `prepareTelecom resolves false`() {
     assertEquals(false, js { calls.prepareTelecom(it) }.value)
   }
 }

@@ -45,7 +45,7 @@ class JPushTest {
       mapOf("messageId" to id, "title" to "title $id", "content" to "content $id", "extras" to """{"chat":"$id"}""")
 
   @Test
-  fun `R1 then P1 initialize resolves the registered id, inits the SDK once and creates the channels`() {
+  fun `initialize resolves the registered id, inits the SDK once and creates the channels`() {
     receiver.onRegister(app, "reg-1")
     val inits = JPushInterface.getInitCount()
     assertEquals("reg-1", js { jpush.initialize(it) }.value)
@@ -57,7 +57,7 @@ class JPushTest {
   }
 
   @Test
-  fun `P2 registration status is pending, then success, and config_error for a placeholder app key`() {
+  fun `registration status is pending, then success, and config_error for a placeholder app key`() {
     val pending = js { jpush.getRegistrationId(it) }.map
     assertEquals(listOf("", "pending", "replace-with-your-jpush-appkey"),
         listOf(pending["registrationID"], pending["status"], pending["appKey"]))
@@ -70,7 +70,7 @@ class JPushTest {
   }
 
   @Test
-  fun `P3 P4 P5 channels stay unhealthy until the call channel exists, and settings open for this app`() {
+  fun `channels stay unhealthy until the call channel exists, and settings open for this app`() {
     fun status() = js { jpush.getMessageNotificationStatus(it) }.map
     assertEquals(true, js { jpush.prepareMessageNotificationChannels(it) }.value)
     assertEquals(mapOf("enabled" to true, "channelsHealthy" to false, "needsAttention" to true, "missingXiaomiChannels" to ""), status())
@@ -86,7 +86,7 @@ class JPushTest {
   }
 
   @Test
-  fun `P6 push status comes from the SDK and the device`() {
+  fun `push status comes from the SDK and the device`() {
     receiver.onRegister(app, "reg-6")
     val status = js { jpush.getPushStatus(it) }.map
     assertEquals(listOf("reg-6", 1, false, false, android.os.Build.MODEL),
@@ -94,7 +94,7 @@ class JPushTest {
   }
 
   @Test
-  fun `R5 then P7 a call VoIP message is queued, sent and notified, and consumed once`() {
+  fun `a call VoIP message is queued, sent and notified, and consumed once`() {
     val extra = """{"type":"call","call_id":"c7","caller_name":"Han Mei","media_type":"video"}"""
     receiver.onVoipMessage(app, VoipDataMessage().apply { messageId = "v7"; extraData = extra; platform = 1 })
     assertEquals(listOf("v7" to extra), events("JPushVoipMessage").map { it["messageId"] to it["extraData"] })
@@ -119,7 +119,7 @@ class JPushTest {
   }
 
   @Test
-  fun `R4 then P8 an opened notification is stored under its msgId, sent twice, consumed and acknowledged`() {
+  fun `an opened notification is stored under its msgId, sent twice, consumed and acknowledged`() {
     receiver.onNotifyMessageOpened(app, message("n8"))
     assertEquals(listOf(fields("n8")), events("JPushNotificationClick"))
     assertEquals(listOf(fields("n8")), events("JPushNotificationOpened"))
@@ -132,7 +132,7 @@ class JPushTest {
   }
 
   @Test
-  fun `R2 R3 a custom message and an arrived notification each send their two events`() {
+  fun `a custom message and an arrived notification each send their two events`() {
     receiver.onMessage(app, CustomMessage().apply {
       messageId = "c2"; title = "title c2"; message = "content c2"; extra = """{"chat":"c2"}"""
     })
@@ -143,7 +143,7 @@ class JPushTest {
   }
 
   @Test
-  fun `P9 P10 alias, its removal and the badge reach the SDK`() {
+  fun `alias, its removal and the badge reach the SDK`() {
     assertEquals(true, js { jpush.setAlias("user-9", it) }.value)
     assertEquals("user-9", JPushInterface.getAlias())
     val sequence = JPushInterface.getAliasSequence()

@@ -28,7 +28,7 @@ class MainActivityTest {
   }
 
   @Test
-  fun `M1 launch makes the React context with both modules and resume reports PiP off`() {
+  fun `launch makes the React context with both modules and resume reports PiP off`() {
     val activity = launch()
     assertNotNull(react.getNativeModule(JPushModule::class.java))
     assertNotNull(react.getNativeModule(CallNativeModule::class.java))
@@ -38,7 +38,7 @@ class MainActivityTest {
   }
 
   @Test
-  fun `M2 a call intent wakes the screen and reaches JS once, a repeat or a blank id not at all`() {
+  fun `a call intent wakes the screen and reaches JS once, a repeat or a blank id not at all`() {
     val activity = launch { call("answer", "m2") }
     val event = events("CallNativeEvent").single()
     assertEquals(
@@ -55,7 +55,7 @@ class MainActivityTest {
   }
 
   @Test
-  fun `M3 JPush and vendor clicks reach JS under their keys and are stored, a repeat is not sent, id-less clicks each are`() {
+  fun `JPush and vendor clicks reach JS under their keys and are stored, a repeat is not sent, id-less clicks each are`() {
     val activity = launch {
       putExtra("cn.jpush.android.MSG_ID", "m3")
       putExtra("cn.jpush.android.NOTIFICATION_ID", 7)
@@ -89,7 +89,7 @@ class MainActivityTest {
   }
 
   @Test
-  fun `M4 leaving reports PiP on, a PiP change its state, resuming off`() {
+  fun `leaving reports PiP on, a PiP change its state, resuming off`() {
     val activity = launch()
     activity.userLeaving()
     activity.get().onPictureInPictureModeChanged(true, Configuration())
@@ -98,7 +98,7 @@ class MainActivityTest {
   }
 
   @Test
-  fun `M5 a deep link carrying call or push extras sends neither`() {
+  fun `a deep link carrying call or push extras sends neither`() {
     val link = Intent(Intent.ACTION_VIEW, Uri.parse("shenlan://chat/5"))
     val activity = launch { action = link.action; data = link.data; call("answer", "m5") }
     activity.newIntent(Intent(link).putExtra("cn.jpush.android.MSG_ID", "m5"))
